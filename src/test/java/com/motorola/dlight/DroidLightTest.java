@@ -26,9 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class DroidLightTest {
 
-    private static final String ON = "on: The light is on. Press the bulb to turn it off.";
-    private static final String OFF = "off: The light is off. Press the bulb to turn it on.";
-
     private static Camera camera(DroidLight activity) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mLight"), "mCamera");
     }
@@ -43,7 +40,7 @@ public class DroidLightTest {
         DroidLight activity = Phone.start().get();
 
         assertEquals("DroidLight flashlight", activity.getTitle());
-        assertEquals(OFF, Phone.screen(activity));
+        assertEquals(Phone.OFF, Phone.screen(activity));
         assertTrue(ReflectionHelpers.getField(activity, "mLight") instanceof DroidLightWithCamera);
         AlertDialog dialog = Phone.dialog();
         assertTrue(dialog.isShowing());
@@ -62,7 +59,7 @@ public class DroidLightTest {
 
         assertFalse(debut(activity));
         assertEquals("torch", camera(activity).getParameters().getFlashMode());
-        assertEquals(ON, Phone.screen(activity));
+        assertEquals(Phone.ON, Phone.screen(activity));
     }
 
     @Test
@@ -86,7 +83,7 @@ public class DroidLightTest {
         DroidLight activity = Phone.start().get();
         assertFalse(Phone.dialog().isShowing());
         assertEquals("torch", camera(activity).getParameters().getFlashMode());
-        assertEquals(ON, Phone.screen(activity));
+        assertEquals(Phone.ON, Phone.screen(activity));
     }
 
     @Test
@@ -97,10 +94,10 @@ public class DroidLightTest {
 
         Phone.clickLight(activity);
         assertEquals("off", camera(activity).getParameters().getFlashMode());
-        assertEquals(OFF, Phone.screen(activity));
+        assertEquals(Phone.OFF, Phone.screen(activity));
         Phone.clickLight(activity);
         assertEquals("torch", camera(activity).getParameters().getFlashMode());
-        assertEquals(ON, Phone.screen(activity));
+        assertEquals(Phone.ON, Phone.screen(activity));
     }
 
     @Test
@@ -136,6 +133,6 @@ public class DroidLightTest {
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(config);
         assertSame(activity, controller.get());
-        assertEquals(ON, Phone.screen(activity));
+        assertEquals(Phone.ON, Phone.screen(activity));
     }
 }

@@ -33,8 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class LedPhoneTest {
 
     private static final File NODE = new File("/sys/class/leds/flashlight/brightness");
-    private static final String ON = "on: The light is on. Press the bulb to turn it off.";
-    private static final String OFF = "off: The light is off. Press the bulb to turn it on.";
 
     private static void makeNode(String value) throws Exception {
         NODE.getParentFile().mkdirs();
@@ -78,10 +76,10 @@ public class LedPhoneTest {
 
         Phone.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("100", node());
-        assertEquals(ON, Phone.screen(activity));
+        assertEquals(Phone.ON, Phone.screen(activity));
         Phone.clickLight(activity);
         assertEquals("0", node());
-        assertEquals(OFF, Phone.screen(activity));
+        assertEquals(Phone.OFF, Phone.screen(activity));
     }
 
     @Test
@@ -101,10 +99,10 @@ public class LedPhoneTest {
 
         Phone.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(hardware.getFlashlightEnabled());
-        assertEquals(ON, Phone.screen(activity));
+        assertEquals(Phone.ON, Phone.screen(activity));
         Phone.clickLight(activity);
         assertFalse(hardware.getFlashlightEnabled());
-        assertEquals(OFF, Phone.screen(activity));
+        assertEquals(Phone.OFF, Phone.screen(activity));
     }
 
     @Test
@@ -130,7 +128,7 @@ public class LedPhoneTest {
         assertFalse(hardware.getFlashlightEnabled());
         assertEquals("The light was on for 15 minutes and has been turned off.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(manager).getNotification(DroidLightOld.NOTIFICATION_ID));
-        assertEquals(OFF, Phone.screen(activity));
+        assertEquals(Phone.OFF, Phone.screen(activity));
 
         Phone.clickLight(activity);
         waitFor(() -> shadowOf(manager).getNotification(DroidLightOld.NOTIFICATION_ID) != null);

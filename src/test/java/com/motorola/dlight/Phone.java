@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 final class Phone {
 
+    static final String ON = "on: The light is on. Press the bulb to turn it off.";
+    static final String OFF = "off: The light is off. Press the bulb to turn it on.";
+
     static void torchCamera() {
         Camera camera = Camera.open(0);
         Camera.Parameters params = camera.getParameters();
