@@ -61,6 +61,7 @@ public class DroidLightOld implements ILightHandler {
 			mLightOn = false;
 			setFlashLight(mLightOn);
 			removeNotification();
+			discardTimer();
 
 			mHandler.post(new Runnable() {
 
@@ -207,7 +208,7 @@ public class DroidLightOld implements ILightHandler {
 
 	private void showTimeoutWarning() {
 		Toast t = Toast.makeText(mContext, mContext.getResources().getString(
-				R.string.flash_light_warning2), 5000);
+				R.string.flash_light_warning2), Toast.LENGTH_LONG);
 		t.show();
 	}
 

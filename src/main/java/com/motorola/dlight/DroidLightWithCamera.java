@@ -71,6 +71,7 @@ public class DroidLightWithCamera implements ILightHandler {
                     mCamera.setErrorCallback(new CameraErrorCallback());
                     initialized();
                 } catch (IOException exception) {
+                    Log.e(Common.TAG, "Failed to set the preview display", exception);
                 }
             }
         }
@@ -219,7 +220,10 @@ public class DroidLightWithCamera implements ILightHandler {
                 quitLooper();
             }
         }
-        mCameraState = CameraState.initialized;
+        // Without a camera the state stays as it is, so the preview setup is not attempted.
+        if (mCamera != null) {
+            mCameraState = CameraState.initialized;
+        }
         setupCameraPreview();
 
     }

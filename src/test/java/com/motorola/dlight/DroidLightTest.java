@@ -19,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +111,24 @@ public class DroidLightTest {
         assertEquals("This phone's flash cannot be used as a flashlight.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertNull(Phone.dialog());
+    }
+
+    /** A phone whose camera fails to open. */
+    @Implements(Camera.class)
+    public static class CameraThatFailsToOpen extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraThatFailsToOpen.class)
+    public void cameraThatFailsToOpenLeavesLightOff() {
+        DroidLight activity = Phone.start().get();
+        assertEquals(Phone.OFF, Phone.screen(activity));
+        Phone.clickLight(activity);
+        assertEquals(Phone.OFF, Phone.screen(activity));
     }
 
     @Test
