@@ -61,10 +61,10 @@ public class DirectLedController implements ILedController {
             // Returns false if the node cannot be opened or read.
             FileInputStream file = new FileInputStream(new File(FLASHLIGHT_PATH));
             try {
-                byte[] keys = new byte[5];
-                file.read(keys);
+                byte[] brightness = new byte[5];
+                file.read(brightness);
                 // Only the first character is checked; anything other than '0' counts as on.
-                if (keys[0] != '0') {
+                if (brightness[0] != '0') {
                     ret = true;
                 }
             } catch (IOException e) {
