@@ -104,7 +104,7 @@ public class DroidLight extends Activity implements IUiInterface {
             if (DirectLedController.checkAvailable()) {
                 type = InterfaceType.DIRECT_INTERFACE;
                 Log.v(TAG, "Auto Selecting Direct Interface");
-            } else if (isMotorolaPhone() && (Build.VERSION.SDK_INT < 8)
+            } else if (isMotorolaPhone() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
                     && HardwareController.checkAvailable()) {
                 // Reached only on Motorola phones below API level 8 that have the "hardware"
                 // service registered.
